@@ -1,0 +1,65 @@
+package com.lc.ibps.base.db.table.impl.postgre;
+
+import com.lc.ibps.base.core.util.string.StringUtil;
+import com.lc.ibps.base.db.table.base.BaseTableOperator;
+import com.lc.ibps.base.framework.table.model.Column;
+
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * PostgreSQL 表操作：批量添加、修改字段。
+ */
+public class PostgreTableOperator extends BaseTableOperator {
+
+	@Override
+	public String getDbType() {
+		return "postgres";
+	}
+
+	@Override
+	public void addColumnBatch(String tableName, List<Column> columns) throws SQLException {
+		List<String> sqls = new ArrayList<String>();
+		for (Column column : columns) {
+			column.setTableName(tableName);
+			StringBuilder sqlBuilder = new StringBuilder();
+			sqlBuilder.append("ALTER TABLE ").append(tableName).append(" ADD COLUMN ").append(column.getName())
+					.append(" ").append(getTableMeta().getColumnType(column));
+			setDefaultValue(column, sqlBuilder);
+			sqls.add(sqlBuilder.toString());
+			addCommentSql(sqls, tableName, column);
+		}
+		batchUpdate(sqls);
+		for (Column column : columns) {
+			if ("Y".equals(column.getIsIndex())) {
+				createIndex(column);
+			}
+		}
+	}
+
+	@Override
+	public void updateColumnBatch(String tableName, List<String> oldColumnNames, List<Column> columns) throws SQLException {
+		List<String> sqls = new ArrayList<String>();
+		for (int i = 0; i < columns.size(); i++) {
+			Column column = columns.get(i);
+			String name = column.getName();
+			String oldName = oldColumnNames.get(i);
+			String alterSql = StringUtil.build("ALTER TABLE ", tableName, " ");
+			if (!name.equalsIgnoreCase(oldName)) {
+				sqls.add(StringUtil.build(alterSql, "RENAME COLUMN ", oldName, " TO ", name));
+			}
+			String columnType = getTableMeta().getColumnType(column);
+			sqls.add(StringUtil.build(alterSql, "ALTER COLUMN ", name, " TYPE ", columnType, " USING ", name, "::", columnType));
+			sqls.add(StringUtil.build(alterSql, "ALTER COLUMN ", name, "Y".equalsIgnoreCase(column.getIsNull()) ? " DROP NOT NULL" : " SET NOT NULL"));
+			addCommentSql(sqls, tableName, column);
+		}
+		batchUpdate(sqls);
+	}
+
+	private void addCommentSql(List<String> sqls, String tableName, Column column) {
+		if (StringUtil.isNotBlank(column.getComment())) {
+			sqls.add(StringUtil.build("COMMENT ON COLUMN ", tableName, ".", column.getName(), " IS '", column.getComment().replace("'", "''"), "'"));
+		}
+	}
+}

@@ -1,0 +1,8 @@
+package com.lc.ibps.base.framework.repository;
+
+/**
+ * 领域仓库。
+ */
+public interface IRepository {
+
+}
