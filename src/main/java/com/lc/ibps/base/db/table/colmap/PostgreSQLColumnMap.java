@@ -37,9 +37,13 @@ public class PostgreSQLColumnMap implements RowMapper<Column> {
 			column.setColumnType("number");
 			column.setIntLen(precision - scale);
 			column.setDecimalLen(scale);
-		} else if ("numeric".equals(dataType) || dataType.startsWith("int")) {
+		} else if ("numeric".equals(dataType)) {
 			column.setColumnType("int");
 			column.setIntLen(precision);
+		} else if (dataType.startsWith("int")) {
+			// 整数类型的精度为二进制位数，换成十进制位数
+			column.setColumnType("int");
+			column.setIntLen("int2".equals(dataType) ? 5 : "int4".equals(dataType) ? 10 : 19);
 		} else if ("float4".equals(dataType) || "float8".equals(dataType)) {
 			column.setColumnType("number");
 			column.setIntLen(precision);

@@ -44,9 +44,9 @@ public class PostgreTableMeta extends BaseTableMeta {
 
 	private static final String sqlTableComment = "select tt.tabname table_name, cast(obj_description(tt.relfilenode,'pg_class') as varchar) as comments from ( select relname as tabname, MIN(relfilenode) relfilenode from pg_class c where relkind = 'r' and relname = '%s' GROUP BY relname ) tt";
 
-	private static final String SQL_GET_COLUMNS = "SELECT tt.* from (SELECT DISTINCT TABLE_NAME table_name,COLUMN_NAME column_name,udt_name data_type,character_maximum_length length,numeric_precision_radix precisions,numeric_scale scale,d.comment column_comment,is_nullable,dtd_identifier,(select count(*)  from pg_constraint  inner join pg_class on pg_constraint.conrelid = pg_class.oid  inner join pg_attribute  on pg_attribute.attrelid = pg_class.oid and  pg_attribute.attnum = pg_constraint.conkey[1]  where pg_class.relname = table_name  and pg_constraint.contype='p'  and COLUMN_NAME = pg_attribute.attname) is_pk,(select count(*) from  pg_constraint inner join pg_class  on pg_constraint.conrelid = pg_class.oid  inner join pg_attribute on pg_attribute.attrelid = pg_class.oid  and  pg_attribute.attnum = pg_constraint.conkey[1]  where pg_class.relname = table_name  and pg_constraint.contype='f'  and COLUMN_NAME = pg_attribute.attname) is_fk, ( select count(*) from  pg_statio_all_indexes inner join pg_class  on pg_statio_all_indexes.relid = pg_class.oid   inner join pg_attribute on pg_attribute.attrelid = pg_statio_all_indexes.indexrelid  where pg_class.relname = table_name  and COLUMN_NAME = pg_attribute.attname) is_idx from information_schema.columns LEFT JOIN (SELECT c.relname, col_description(a.attrelid,a.attnum) as comment,a.attname as name FROM pg_class as c,pg_attribute as a where a.attrelid = c.oid and a.attnum>0) d ON d.relname = TABLE_NAME and d.name = COLUMN_NAME where  table_schema='%s'  and  lower(table_name)=lower('%s')) tt order by to_number(tt.dtd_identifier,'999')";
+	private static final String SQL_GET_COLUMNS = "SELECT tt.* from (SELECT DISTINCT TABLE_NAME table_name,COLUMN_NAME column_name,udt_name data_type,character_maximum_length length,numeric_precision precisions,numeric_scale scale,d.comment column_comment,is_nullable,dtd_identifier,(select count(*)  from pg_constraint  inner join pg_class on pg_constraint.conrelid = pg_class.oid  inner join pg_attribute  on pg_attribute.attrelid = pg_class.oid and  pg_attribute.attnum = pg_constraint.conkey[1]  where pg_class.relname = table_name  and pg_constraint.contype='p'  and COLUMN_NAME = pg_attribute.attname) is_pk,(select count(*) from  pg_constraint inner join pg_class  on pg_constraint.conrelid = pg_class.oid  inner join pg_attribute on pg_attribute.attrelid = pg_class.oid  and  pg_attribute.attnum = pg_constraint.conkey[1]  where pg_class.relname = table_name  and pg_constraint.contype='f'  and COLUMN_NAME = pg_attribute.attname) is_fk, ( select count(*) from  pg_statio_all_indexes inner join pg_class  on pg_statio_all_indexes.relid = pg_class.oid   inner join pg_attribute on pg_attribute.attrelid = pg_statio_all_indexes.indexrelid  where pg_class.relname = table_name  and COLUMN_NAME = pg_attribute.attname) is_idx from information_schema.columns LEFT JOIN (SELECT c.relname, col_description(a.attrelid,a.attnum) as comment,a.attname as name FROM pg_class as c,pg_attribute as a where a.attrelid = c.oid and a.attnum>0) d ON d.relname = TABLE_NAME and d.name = COLUMN_NAME where  table_schema='%s'  and  lower(table_name)=lower('%s')) tt order by to_number(tt.dtd_identifier,'999')";
 
-	private static final String SQL_GET_COLUMNS_BATCH = "SELECT tt.* from (SELECT DISTINCT TABLE_NAME table_name,COLUMN_NAME column_name,udt_name data_type,character_maximum_length length,numeric_precision_radix precisions,numeric_scale scale,d.comment column_comment,is_nullable,dtd_identifier,(select count(*)  from pg_constraint  inner join pg_class on pg_constraint.conrelid = pg_class.oid  inner join pg_attribute  on pg_attribute.attrelid = pg_class.oid and  pg_attribute.attnum = pg_constraint.conkey[1]  where pg_class.relname = table_name  and pg_constraint.contype='p'  and COLUMN_NAME = pg_attribute.attname) is_pk,(select count(*) from  pg_constraint inner join pg_class  on pg_constraint.conrelid = pg_class.oid  inner join pg_attribute on pg_attribute.attrelid = pg_class.oid  and  pg_attribute.attnum = pg_constraint.conkey[1]  where pg_class.relname = table_name  and pg_constraint.contype='f'  and COLUMN_NAME = pg_attribute.attname) is_fk, (select count(*) from  pg_statio_all_indexes inner join pg_class  on pg_statio_all_indexes.relid = pg_class.oid   inner join pg_attribute on pg_attribute.attrelid = pg_statio_all_indexes.indexrelid  where pg_class.relname = table_name  and COLUMN_NAME = pg_attribute.attname) is_idx from information_schema.columns LEFT JOIN (SELECT c.relname, col_description(a.attrelid,a.attnum) as comment,a.attname as name FROM pg_class as c,pg_attribute as a where a.attrelid = c.oid and a.attnum>0) d ON d.relname = TABLE_NAME and d.name = COLUMN_NAME where  table_schema='%s'  %s) tt order by to_number(tt.dtd_identifier,'999')";
+	private static final String SQL_GET_COLUMNS_BATCH = "SELECT tt.* from (SELECT DISTINCT TABLE_NAME table_name,COLUMN_NAME column_name,udt_name data_type,character_maximum_length length,numeric_precision precisions,numeric_scale scale,d.comment column_comment,is_nullable,dtd_identifier,(select count(*)  from pg_constraint  inner join pg_class on pg_constraint.conrelid = pg_class.oid  inner join pg_attribute  on pg_attribute.attrelid = pg_class.oid and  pg_attribute.attnum = pg_constraint.conkey[1]  where pg_class.relname = table_name  and pg_constraint.contype='p'  and COLUMN_NAME = pg_attribute.attname) is_pk,(select count(*) from  pg_constraint inner join pg_class  on pg_constraint.conrelid = pg_class.oid  inner join pg_attribute on pg_attribute.attrelid = pg_class.oid  and  pg_attribute.attnum = pg_constraint.conkey[1]  where pg_class.relname = table_name  and pg_constraint.contype='f'  and COLUMN_NAME = pg_attribute.attname) is_fk, (select count(*) from  pg_statio_all_indexes inner join pg_class  on pg_statio_all_indexes.relid = pg_class.oid   inner join pg_attribute on pg_attribute.attrelid = pg_statio_all_indexes.indexrelid  where pg_class.relname = table_name  and COLUMN_NAME = pg_attribute.attname) is_idx from information_schema.columns LEFT JOIN (SELECT c.relname, col_description(a.attrelid,a.attnum) as comment,a.attname as name FROM pg_class as c,pg_attribute as a where a.attrelid = c.oid and a.attnum>0) d ON d.relname = TABLE_NAME and d.name = COLUMN_NAME where  table_schema='%s'  %s) tt order by to_number(tt.dtd_identifier,'999')";
 
 	private static final String sqlAllTables = "select DISTINCT relname as table_name,cast(obj_description(relfilenode,'pg_class') as varchar) as comments from pg_class c where relkind = 'r' and relname not like 'pg_%' and relname not like 'sql_%' ";
 
@@ -203,7 +203,6 @@ public class PostgreTableMeta extends BaseTableMeta {
 		return rtn.toString();
 	}
 
-	@SuppressWarnings("unused")
     private List<String> getPkColumns(String tableName) {
 		// postgreSQL 小写
 		tableName = tableName.toLowerCase();
@@ -400,66 +399,14 @@ public class PostgreTableMeta extends BaseTableMeta {
 
 	@Override
 	public List<String> getPKColumns(String tableName) {
-		// postgreSQL 小写
-		tableName = tableName.toLowerCase();
-		String sql = StringUtil.build("SELECT cols.column_name",
-				" FROM USER_CONSTRAINTS CONS, USER_CONS_COLUMNS COLS",
-				" WHERE UPPER(cols.table_name) = UPPER('", escapeLiteral(tableName), "')",
-				" AND cons.constraint_type = 'P'",
-				" AND cons.constraint_name = cols.constraint_name",
-				" AND CONS.OWNER = COLS.OWNER");
-		OperatorParamter[] paramters = new OperatorParamter[1];
-		paramters[0] = new OperatorParamter("dbType", getDbType());
-		sql = TenantUtil.TenantSchemaDmlUtil.getSchemaDmlSqlByTenantId(TenantContext.getCurrentTenantId(),
-				TenantUtil.getProviderId(), sql, paramters);
-		List<String> columns = jdbcTemplate.query(sql, new RowMapper<String>() {
-			@Override
-			public String mapRow(ResultSet rs, int rowNum) throws SQLException {
-				return rs.getString(1);
-			}
-		});
-		return columns;
+		return getPkColumns(tableName);
 	}
 
 	@Override
 	public Map<String, List<String>> getPKColumns(List<String> tableNames) {
-		StringBuffer sb = new StringBuffer();
-		for (String name : tableNames) {
-			sb.append("'").append(escapeLiteral(name)).append("',");
-		}
-		sb.deleteCharAt(sb.length() - 1);
-		String sql = StringUtil.build("SELECT cols.table_name,cols.column_name",
-				" FROM USER_CONSTRAINTS CONS, USER_CONS_COLUMNS COLS",
-				" WHERE UPPER(cols.table_name) in (", sb.toString().toUpperCase(), ")",
-				" AND cons.constraint_type = 'P'",
-				" AND cons.constraint_name = cols.constraint_name",
-				" AND CONS.OWNER = COLS.OWNER");
 		Map<String, List<String>> columnsMap = new HashMap<String, List<String>>();
-		OperatorParamter[] paramters = new OperatorParamter[1];
-		paramters[0] = new OperatorParamter("dbType", getDbType());
-		sql = TenantUtil.TenantSchemaDmlUtil.getSchemaDmlSqlByTenantId(TenantContext.getCurrentTenantId(),
-				TenantUtil.getProviderId(), sql, paramters);
-		List<Map<String, String>> maps =
-				jdbcTemplate.query(sql, new RowMapper<Map<String, String>>() {
-					@Override
-					public Map<String, String> mapRow(ResultSet rs, int rowNum)
-							throws SQLException {
-						String table = rs.getString(1);
-						String column = rs.getString(2);
-						Map<String, String> map = new HashMap<String, String>();
-						map.put("name", table);
-						map.put("column", column);
-						return map;
-					}
-				});
-		for (Map<String, String> map : maps) {
-			if (columnsMap.containsKey(map.get("name"))) {
-				columnsMap.get(map.get("name")).add(map.get("column"));
-			} else {
-				List<String> cols = new ArrayList<String>();
-				cols.add(map.get("column"));
-				columnsMap.put(map.get("name"), cols);
-			}
+		for (String name : tableNames) {
+			columnsMap.put(name, getPkColumns(name));
 		}
 		return columnsMap;
 	}
