@@ -22,10 +22,6 @@ public class AppUtil implements ApplicationContextAware {
 		return context.getBean(beanClass);
 	}
 
-	public static String getProperty(String key) {
-		return context == null ? null : context.getEnvironment().getProperty(key);
-	}
-
 	public static String getProperty(String key, String defaultValue) {
 		return context == null ? defaultValue : context.getEnvironment().getProperty(key, defaultValue);
 	}

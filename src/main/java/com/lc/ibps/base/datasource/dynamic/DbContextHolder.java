@@ -31,9 +31,4 @@ public class DbContextHolder {
 	public static String getDbType() {
 		return DB_TYPE.get();
 	}
-
-	public static void clearDataSource() {
-		DATA_SOURCE.remove();
-		DB_TYPE.remove();
-	}
 }
