@@ -104,15 +104,15 @@ public class CommonDao<T> implements ICommonDao<T> {
 	@SuppressWarnings("unchecked")
 	public <E> List<E> queryForList(String sql, QueryFilter queryFilter, Map<String, Object> params) {
 		Map<String, Object> paramMap = toParamMap(null, params);
-		return (List<E>) queryOfMap(getFilterSql(sql, queryFilter, paramMap, true), paramMap);
+		return (List<E>) queryOfMap(orderBy(getFilterSql(sql, queryFilter, paramMap), queryFilter), paramMap);
 	}
 
 	@Override
 	public PageList<T> queryForListPage(String sql, QueryFilter queryFilter, Map<String, Object> params) {
 		Map<String, Object> paramMap = toParamMap(null, params);
 		Page page = queryFilter.getPage();
-		return queryPage(getFilterSql(sql, queryFilter, paramMap, true), getFilterSql(sql, queryFilter, paramMap, false), paramMap,
-				page.getStartIndex(), page.getPageSize());
+		String filterSql = getFilterSql(sql, queryFilter, paramMap);
+		return queryPage(orderBy(filterSql, queryFilter), filterSql, paramMap, page.getStartIndex(), page.getPageSize());
 	}
 
 	@Override
@@ -124,15 +124,15 @@ public class CommonDao<T> implements ICommonDao<T> {
 	public PageList<T> queryPksForListPage(String pk, String sql, QueryFilter queryFilter, Map<String, Object> params) {
 		Map<String, Object> paramMap = toParamMap(null, params);
 		Page page = queryFilter.getPage();
-		String pkSql = getPkSql(pk, getFilterSql(sql, queryFilter, paramMap, true));
-		PageList<T> rows = queryPage(pkSql, getFilterSql(sql, queryFilter, paramMap, false), paramMap, page.getStartIndex(), page.getPageSize());
+		String filterSql = getFilterSql(sql, queryFilter, paramMap);
+		PageList<T> rows = queryPage(getPkSql(pk, orderBy(filterSql, queryFilter)), filterSql, paramMap, page.getStartIndex(), page.getPageSize());
 		return new PageList<T>(getPkValues(rows), rows.getPageResult());
 	}
 
 	@Override
 	public <E> List<E> queryPksForList(String pk, String sql, QueryFilter queryFilter, Map<String, Object> params) {
 		Map<String, Object> paramMap = toParamMap(null, params);
-		return getPkValues(queryOfMap(getPkSql(pk, getFilterSql(sql, queryFilter, paramMap, true)), paramMap));
+		return getPkValues(queryOfMap(getPkSql(pk, orderBy(getFilterSql(sql, queryFilter, paramMap), queryFilter)), paramMap));
 	}
 
 	/**
@@ -181,21 +181,19 @@ public class CommonDao<T> implements ICommonDao<T> {
 	}
 
 	/**
-	 * 以原 sql 为子查询，加上查询条件和排序
+	 * 以原 sql 为子查询，加上查询条件，条件的值放入 paramMap
 	 */
-	private String getFilterSql(String sql, QueryFilter queryFilter, Map<String, Object> paramMap, boolean withOrderBy) {
+	private String getFilterSql(String sql, QueryFilter queryFilter, Map<String, Object> paramMap) {
 		Map<String, Object> filter = parseQueryFilter(queryFilter);
 		String whereSql = (String) filter.remove(WHERE_SQL);
-		String orderBySql = (String) filter.remove(ORDER_BY_SQL);
+		filter.remove(ORDER_BY_SQL);
 		paramMap.putAll(filter);
-		StringBuilder filterSql = new StringBuilder(StringUtil.build("select * from (", IDialect.replacePageSqlKey(sql), ") tmp_filter"));
-		if (StringUtil.isNotBlank(whereSql)) {
-			filterSql.append(" where ").append(whereSql);
-		}
-		if (withOrderBy && StringUtil.isNotBlank(orderBySql)) {
-			filterSql.append(" order by ").append(orderBySql);
-		}
-		return filterSql.toString();
+		String filterSql = StringUtil.build("select * from (", IDialect.replacePageSqlKey(sql), ") tmp_filter");
+		return StringUtil.isBlank(whereSql) ? filterSql : StringUtil.build(filterSql, " where ", whereSql);
+	}
+
+	private String orderBy(String sql, QueryFilter queryFilter) {
+		return StringUtil.isBlank(queryFilter.getOrderBy()) ? sql : StringUtil.build(sql, " order by ", queryFilter.getOrderBy());
 	}
 
 	private String getPkSql(String pk, String sql) {

@@ -19,10 +19,10 @@ import com.lc.ibps.base.framework.table.ITableOperator;
  */
 public class DatabaseFactory {
 
-	public static final String DB_TYPE_MYSQL = "mysql";
-	public static final String DB_TYPE_ORACLE = "oracle";
-	public static final String DB_TYPE_POSTGRES = "postgres";
-	public static final String DB_TYPE_MSSQL = "mssql";
+	private static final String DB_TYPE_MYSQL = "mysql";
+	private static final String DB_TYPE_ORACLE = "oracle";
+	private static final String DB_TYPE_POSTGRES = "postgres";
+	private static final String DB_TYPE_MSSQL = "mssql";
 
 	public static Dialect getDialect(String dbType) {
 		if (DB_TYPE_MYSQL.equals(dbType)) {
