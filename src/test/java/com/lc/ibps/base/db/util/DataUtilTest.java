@@ -22,6 +22,7 @@ public class DataUtilTest {
 		data.put("text", new SerialClob("long text".toCharArray()));
 		data.put("day", format.parse("2020-01-05 00:00:00"));
 		data.put("time", new Timestamp(format.parse("2020-01-05 10:20:30").getTime()));
+		data.put("millis", Timestamp.valueOf("2023-01-02 03:04:05.678"));
 		data.put("id", 5L);
 		data.put("child", nested);
 		data.put("name", "a");
@@ -29,6 +30,7 @@ public class DataUtilTest {
 		assertEquals("long text", data.get("text"));
 		assertEquals("2020-01-05", data.get("day"));
 		assertEquals("2020-01-05 10:20:30", data.get("time"));
+		assertEquals("2023-01-02 03:04:05.678", data.get("millis"));
 		assertEquals("5", data.get("id"));
 		assertEquals("7", nested.get("id"));
 		assertEquals("a", data.get("name"));

@@ -8,7 +8,7 @@ import java.util.Date;
  */
 public class DateFormatUtil {
 
-	public static final String DATETIME_FORMAT = "yyyy-MM-dd HH:mm:ss";
+	public static final String DATETIME_FORMAT = "yyyy-MM-dd HH:mm:ss.SSS";
 
 	public static String format(Date date) {
 		return new SimpleDateFormat(DATETIME_FORMAT).format(date);
