@@ -2,6 +2,7 @@ package com.lc.ibps.base.db.table.impl.postgre;
 
 import com.lc.ibps.base.core.util.string.StringUtil;
 import com.lc.ibps.base.db.table.base.BaseTableOperator;
+import com.lc.ibps.base.db.table.model.DefaultColumn;
 import com.lc.ibps.base.framework.table.model.Column;
 
 import java.sql.SQLException;
@@ -51,10 +52,25 @@ public class PostgreTableOperator extends BaseTableOperator {
 			}
 			String columnType = getTableMeta().getColumnType(column);
 			sqls.add(StringUtil.build(alterSql, "ALTER COLUMN ", name, " TYPE ", columnType, " USING ", name, "::", columnType));
+			// 默认值按 setDefaultValue 格式化，去掉其后的 NULL / NOT NULL
+			StringBuilder defaultBuilder = new StringBuilder();
+			setDefaultValue(column, defaultBuilder);
+			String defaultSql = defaultBuilder.toString().replaceFirst("\\s+(NOT\\s+)?NULL\\s*$", "");
+			sqls.add(StringUtil.build(alterSql, "ALTER COLUMN ", name, StringUtil.isBlank(defaultSql) ? " DROP DEFAULT" : StringUtil.build(" SET", defaultSql)));
 			sqls.add(StringUtil.build(alterSql, "ALTER COLUMN ", name, "Y".equalsIgnoreCase(column.getIsNull()) ? " DROP NOT NULL" : " SET NOT NULL"));
 			addCommentSql(sqls, tableName, column);
 		}
 		batchUpdate(sqls);
+		for (int i = 0; i < columns.size(); i++) {
+			Column oldColumn = new DefaultColumn(oldColumnNames.get(i), oldColumnNames.get(i), null);
+			oldColumn.setTableName(tableName);
+			dropIndex(oldColumn);
+			Column column = columns.get(i);
+			if ("Y".equals(column.getIsIndex())) {
+				column.setTableName(tableName);
+				createIndex(column);
+			}
+		}
 	}
 
 	private void addCommentSql(List<String> sqls, String tableName, Column column) {

@@ -61,7 +61,7 @@ public class PostgreTableOperatorTest {
 	}
 
 	private List<String> indexes() {
-		return jdbcTemplate.queryForList("select indexname from pg_indexes where tablename = 't_ibps_ddl' and indexname like 'idx%'", String.class);
+		return jdbcTemplate.queryForList("select indexname from pg_indexes where tablename = 't_ibps_ddl' and indexname like 'idx%' order by indexname", String.class);
 	}
 
 	@Test
@@ -76,10 +76,20 @@ public class PostgreTableOperatorTest {
 		assertEquals("x", jdbcTemplate.queryForObject("select name_ from t_ibps_ddl", String.class));
 		assertEquals(Arrays.asList("idx_t_ibps_ddl_name_"), indexes());
 
+		Column title = column("title_", "varchar", 100, "Y", null, "标题");
+		title.setIsIndex("Y");
 		tableOperator.updateColumnBatch("t_ibps_ddl", Arrays.asList("name_", "amount_"),
-				Arrays.asList(column("title_", "varchar", 100, "Y", null, "标题"), column("amount_", "int", 8, "Y", null, "金额")));
-		assertEquals(Arrays.asList("id_,VARCHAR(32),N,id_,Y", "title_,VARCHAR(100),Y,标题,Y", "amount_,NUMERIC(8),Y,金额,N",
+				Arrays.asList(title, column("amount_", "int", 8, "N", "5", "金额")));
+		assertEquals(Arrays.asList("id_,VARCHAR(32),N,id_,Y", "title_,VARCHAR(100),Y,标题,Y", "amount_,NUMERIC(8),N,金额,N",
 				"created_,TIMESTAMP,Y,创建时间,N", "memo_,TEXT,N,memo_,N"), columns());
+		assertEquals(Arrays.asList("idx_t_ibps_ddl_title_"), indexes());
+		jdbcTemplate.update("insert into t_ibps_ddl (id_, memo_) values ('2', 'm')");
+		assertEquals("null,5", jdbcTemplate.queryForObject("select coalesce(title_, 'null') || ',' || amount_ from t_ibps_ddl where id_ = '2'", String.class));
+
+		Column amount = column("amount_", "int", 8, "Y", null, "金额");
+		amount.setIsIndex("Y");
+		tableOperator.updateColumnBatch("t_ibps_ddl", Arrays.asList("amount_"), Arrays.asList(amount));
+		assertEquals(Arrays.asList("idx_t_ibps_ddl_amount_", "idx_t_ibps_ddl_title_"), indexes());
 	}
 
 	@Test
@@ -87,6 +97,10 @@ public class PostgreTableOperatorTest {
 		BaseException e = assertThrows(BaseException.class, () -> tableOperator.addColumnBatch("t_ibps_ddl",
 				Collections.singletonList(column("code_", "varchar", 20, "N", null, "编码"))));
 		assertEquals(StateEnum.ERROR_SQL_FIELD_NOT_DEFAULT.getCode(), e.getCode());
+		e = assertThrows(BaseException.class, () -> tableOperator.updateColumnBatch("t_ibps_ddl", Collections.singletonList("id_"),
+				Collections.singletonList(column("code_", "varchar", 20, "N", null, "编码"))));
+		assertEquals(StateEnum.ERROR_SQL_FIELD_NOT_DEFAULT.getCode(), e.getCode());
+		assertEquals(Arrays.asList("id_"), jdbcTemplate.queryForList("select column_name from information_schema.columns where table_name = 't_ibps_ddl'", String.class));
 	}
 
 	@Test
