@@ -1,6 +1,7 @@
 package com.lc.ibps.base.db.jdbc;
 
 import com.lc.ibps.base.core.util.string.StringUtil;
+import com.lc.ibps.base.datasource.dynamic.DbContextHolder;
 import com.lc.ibps.base.datasource.dynamic.DynamicDataSource;
 
 import org.springframework.jdbc.core.JdbcTemplate;
@@ -17,12 +18,13 @@ public class JdbcTemplateProvider {
 	}
 
 	/**
-	 * @return 别名对应数据源的 JdbcTemplate，别名为空时为当前数据源
+	 * @return 别名对应数据源的 JdbcTemplate，别名为空或为当前数据源时使用动态数据源（及其上的事务）
 	 */
 	public JdbcTemplate getJdbcTemplate(String alias) {
-		if (StringUtil.isBlank(alias)) {
+		DynamicDataSource dynamicDataSource = (DynamicDataSource) jdbcTemplate.getDataSource();
+		if (StringUtil.isBlank(alias) || dynamicDataSource.getDataSource(alias) == dynamicDataSource.getDataSource(DbContextHolder.getDataSource())) {
 			return jdbcTemplate;
 		}
-		return new JdbcTemplate(((DynamicDataSource) jdbcTemplate.getDataSource()).getDataSource(alias));
+		return new JdbcTemplate(dynamicDataSource.getDataSource(alias));
 	}
 }

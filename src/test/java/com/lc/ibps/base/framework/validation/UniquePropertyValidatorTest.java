@@ -32,7 +32,7 @@ import org.springframework.validation.BeanPropertyBindingResult;
 import org.springframework.validation.ObjectError;
 import org.springframework.validation.Validator;
 
-@SpringBootTest
+@SpringBootTest(properties = { "com.lc.saas.tenant.enabled=true", "com.lc.saas.tenant.schema-prefix=t_" })
 public class UniquePropertyValidatorTest {
 
 	public static class Role {
@@ -170,6 +170,16 @@ public class UniquePropertyValidatorTest {
 		MapUniquePropertyValidator other = context.getBean(MapUniquePropertyValidator.class);
 		other.setValidation(validation);
 		assertEquals(0, validate(other, row("2", "c1")).size());
+
+		// 租户的数据在其 schema 中查询
+		jdbcTemplate.execute("create schema if not exists t_beta");
+		jdbcTemplate.execute("drop table if exists t_beta.t_ibps_unique");
+		jdbcTemplate.execute("create table t_beta.t_ibps_unique (like t_ibps_unique)");
+		jdbcTemplate.update("insert into t_beta.t_ibps_unique values ('9', 'c9', 'b')");
+		assertEquals(0, validate(other, row("5", "c9")).size());
+		TenantContext.setCurrentTenantId("beta");
+		assertEquals(1, validate(other, row("5", "c9")).size());
+		TenantContext.clear();
 		other.processAfterInvoke();
 	}
 

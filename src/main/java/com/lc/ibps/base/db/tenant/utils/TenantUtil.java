@@ -85,5 +85,12 @@ public class TenantUtil {
 		public static String getRealDsAlias(String tenantId, String providerId) {
 			return isTenantSchema(tenantId) ? DynamicDataSource.DEFAULT_ALIAS : null;
 		}
+
+		/**
+		 * @return 租户的 schema，未启用多租户或无租户时为 schema
+		 */
+		public static String getRealSchema(String tenantId, String providerId, String schema) {
+			return isTenantSchema(tenantId) ? getSchema(tenantId) : schema;
+		}
 	}
 }

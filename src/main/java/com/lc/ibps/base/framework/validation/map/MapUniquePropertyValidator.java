@@ -4,10 +4,12 @@ import com.lc.ibps.api.base.query.QueryField;
 import com.lc.ibps.base.core.util.string.StringUtil;
 import com.lc.ibps.base.datasource.dynamic.DbContextHolder;
 import com.lc.ibps.base.db.jdbc.JdbcTemplateProvider;
+import com.lc.ibps.base.db.tenant.utils.TenantUtil;
 import com.lc.ibps.base.framework.table.model.Column;
 import com.lc.ibps.base.framework.validation.IConcurrentCollectionManager;
 import com.lc.ibps.base.framework.validation.impl.UniquePropertyInnerVariableValidator;
 import com.lc.ibps.base.framework.validation.impl.UniquePropertyValidation;
+import com.lc.ibps.base.saas.context.TenantContext;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,7 +71,8 @@ public class MapUniquePropertyValidator extends UniquePropertyInnerVariableValid
 			sql.append(" and ").append(validation.getPkProperty().getName()).append(" <> ?");
 			params.add(getPropertyValue(dataObject, validation.getPkProperty()));
 		}
-		Integer count = jdbcTemplateProvider.getJdbcTemplate(DbContextHolder.getDataSource()).queryForObject(sql.toString(), Integer.class, params.toArray());
+		String sqlStr = TenantUtil.TenantSchemaDmlUtil.getSchemaDmlSqlByTenantId(TenantContext.getCurrentTenantId(), TenantUtil.getProviderId(), sql.toString());
+		Integer count = jdbcTemplateProvider.getJdbcTemplate(DbContextHolder.getDataSource()).queryForObject(sqlStr, Integer.class, params.toArray());
 		return Pair.of(count != null && count > 0, count);
 	}
 

@@ -274,7 +274,7 @@ public class PostgreTableMeta extends BaseTableMeta {
 		if (StringUtil.isBlank(alias)) {
 			alias = DbContextHolder.getDataSource();
 		}
-		String schema = DbUtil.getDBSchemaByAlias(alias);
+		String schema = TenantUtil.TenantSchemaUtil.getRealSchema(TenantContext.getCurrentTenantId(), TenantUtil.getProviderId(), DbUtil.getDBSchemaByAlias(alias));
 		String sql = String.format(SQL_GET_COLUMNS, escapeLiteral(schema), escapeLiteral(tableName));
 		if (logger.isDebugEnabled())
 			logger.debug("fetch column==>{}", sql);
@@ -310,7 +310,7 @@ public class PostgreTableMeta extends BaseTableMeta {
 		if(StringUtil.isBlank(alias)){
 			alias = DbContextHolder.getDataSource();
 		}
-		String schema = DbUtil.getDBSchemaByAlias(alias);
+		String schema = TenantUtil.TenantSchemaUtil.getRealSchema(TenantContext.getCurrentTenantId(), TenantUtil.getProviderId(), DbUtil.getDBSchemaByAlias(alias));
 		sql =String.format(sql, escapeLiteral(schema), tableSql);
 		OperatorParamter[] paramters = new OperatorParamter[1];
 		paramters[0] = new OperatorParamter("dbType", getDbType());
