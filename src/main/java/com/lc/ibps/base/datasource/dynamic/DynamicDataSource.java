@@ -13,6 +13,7 @@ import java.util.Map;
 
 import javax.sql.DataSource;
 
+import org.springframework.beans.factory.DisposableBean;
 import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.jdbc.datasource.lookup.AbstractRoutingDataSource;
 import org.springframework.stereotype.Component;
@@ -21,7 +22,7 @@ import org.springframework.stereotype.Component;
  * 动态数据源：按 {@link DbContextHolder} 中的别名路由，默认为平台数据源（Druid 连接池）。
  */
 @Component("dataSourceDef")
-public class DynamicDataSource extends AbstractRoutingDataSource {
+public class DynamicDataSource extends AbstractRoutingDataSource implements DisposableBean {
 
 	public static final String DEFAULT_ALIAS = "dataSourceDefault";
 
@@ -51,5 +52,13 @@ public class DynamicDataSource extends AbstractRoutingDataSource {
 	 */
 	public DataSource getDataSource(String alias) {
 		return (DataSource) dataSources.get(StringUtil.isBlank(alias) ? DEFAULT_ALIAS : alias);
+	}
+
+	/**
+	 * 容器关闭时关闭连接池
+	 */
+	@Override
+	public void destroy() {
+		((DruidDataSource) dataSources.get(DEFAULT_ALIAS)).close();
 	}
 }

@@ -34,6 +34,8 @@ import javax.sql.DataSource;
 
 import org.apache.ibatis.plugin.Interceptor;
 import org.mybatis.spring.SqlSessionTemplate;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnMissingBean;
@@ -50,6 +52,8 @@ import org.springframework.jdbc.core.JdbcTemplate;
 @Configuration
 @ConditionalOnProperty(prefix = "com.lc.db.mybatis", name = "enabled", havingValue = "true", matchIfMissing = true) 
 public class DatabaseConfigure {
+	private final static Logger logger = LoggerFactory.getLogger(DatabaseConfigure.class);
+
 	@Autowired
     private Environment env;
 	
@@ -93,6 +97,7 @@ public class DatabaseConfigure {
 			}
 			factory.setConfigLocation(configLocation);
         } catch (Exception e) {
+            logger.error(e.getMessage(), e);
             System.exit(-1);
         }
 		return factory;
@@ -104,6 +109,7 @@ public class DatabaseConfigure {
         try {
 			return new SqlSessionTemplate(sqlSessionFactory.getObject());
         } catch (Exception e) {
+            logger.error(e.getMessage(), e);
             System.exit(-1);
         }
 		return null;
@@ -162,6 +168,7 @@ public class DatabaseConfigure {
 		try {
 			factory.setDialect(dialect.getObject());
 		} catch (Exception e) {
+			logger.error(e.getMessage(), e);
 			System.exit(-1);
 		}
 		return factory;
@@ -178,6 +185,7 @@ public class DatabaseConfigure {
 			factory.setIndexOperator(indexOperator.getObject());
 			factory.setDialect(dialect.getObject());
 		} catch (Exception e) {
+			logger.error(e.getMessage(), e);
 			System.exit(-1);
 		}
 		return factory;

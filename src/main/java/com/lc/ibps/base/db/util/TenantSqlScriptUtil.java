@@ -40,9 +40,9 @@ public class TenantSqlScriptUtil {
         // afterReplaceText -> %s contentModel.$1
         String afterReplaceText = StringUtil.build("%s ", schemaName, ".$1");
         String afterSql = beforeSql
-                .replaceAll("(?i)FROM\\s+([\\w])", String.format(afterReplaceText, "FROM"))
+                .replaceAll("(?i)\\bFROM\\s+([\\w])", String.format(afterReplaceText, "FROM"))
                 .replaceAll("(?i)INSERT\\s+INTO\\s+([\\w])", String.format(afterReplaceText, "INSERT INTO"))
-                .replaceAll("(?i)UPDATE\\s+([\\w])", String.format(afterReplaceText, "UPDATE"))
+                .replaceAll("(?i)(?<!(?:KEY|DO)\\s{1,9})\\bUPDATE\\s+([\\w])", String.format(afterReplaceText, "UPDATE"))
                 .replaceAll("(?i)INNER\\s+JOIN\\s+([\\w])", String.format(afterReplaceText, "INNER JOIN"))
                 .replaceAll("(?i)LEFT\\s+JOIN\\s+([\\w])", String.format(afterReplaceText, "LEFT JOIN"))
                 .replaceAll("(?i)RIGHT\\s+JOIN\\s+([\\w])", String.format(afterReplaceText, "RIGHT JOIN"))
@@ -91,18 +91,20 @@ public class TenantSqlScriptUtil {
 
         // afterReplaceText -> %s contentModel.$1
         String afterReplaceText = StringUtil.build("%s ", schemaName, ".$1");
+        // afterConditionReplaceText -> %s IF NOT EXISTS contentModel.$2
+        String afterConditionReplaceText = StringUtil.build("%s $1", schemaName, ".$2");
         // replaceIndexFormatText -> CREATE UNIQUE INDEX $1 ON contentModel.$2
         String replaceIndexFormatText = "CREATE %sINDEX $1 ON %s.$2";
         String afterSql = beforeSql
                 .replaceAll("\\{\\{schemaName\\}\\}", schemaName)
-                .replaceAll("(?i)FROM\\s+([\\w])", String.format(afterReplaceText, "FROM"))
+                .replaceAll("(?i)\\bFROM\\s+([\\w])", String.format(afterReplaceText, "FROM"))
                 .replaceAll("(?i)INSERT\\s+INTO\\s+([\\w])", String.format(afterReplaceText, "INSERT INTO"))
-                .replaceAll("(?i)CREATE\\s+TABLE\\s+([\\w])", String.format(afterReplaceText, "CREATE TABLE"))
+                .replaceAll("(?i)CREATE\\s+TABLE\\s+(IF\\s+NOT\\s+EXISTS\\s+)?([\\w])", String.format(afterConditionReplaceText, "CREATE TABLE"))
                 .replaceAll("(?i)ALTER\\s+TABLE\\s+([\\w])", String.format(afterReplaceText, "ALTER TABLE"))
-                .replaceAll("(?i)DROP\\s+TABLE\\s+([\\w])", String.format(afterReplaceText, "DROP TABLE"))
+                .replaceAll("(?i)DROP\\s+TABLE\\s+(IF\\s+EXISTS\\s+)?([\\w])", String.format(afterConditionReplaceText, "DROP TABLE"))
                 .replaceAll("(?i)CREATE\\s+INDEX\\s(.+)\\s+on\\s+([\\w])", String.format(replaceIndexFormatText, "", schemaName))
                 .replaceAll("(?i)CREATE\\s+UNIQUE\\s+INDEX\\s(.+)\\s+on\\s+([\\w])", String.format(replaceIndexFormatText, "UNIQUE ", schemaName))
-                .replaceAll("(?i)VIEW\\s+([\\w])", String.format(afterReplaceText, "VIEW"))
+                .replaceAll("(?i)\\bVIEW\\s+([\\w])", String.format(afterReplaceText, "VIEW"))
                 .replaceAll("(?i)INNER\\s+JOIN\\s+([\\w])", String.format(afterReplaceText, "INNER JOIN"))
                 .replaceAll("(?i)LEFT\\s+JOIN\\s+([\\w])", String.format(afterReplaceText, "LEFT JOIN"))
                 .replaceAll("(?i)RIGHT\\s+JOIN\\s+([\\w])", String.format(afterReplaceText, "RIGHT JOIN"))
@@ -152,6 +154,8 @@ public class TenantSqlScriptUtil {
 
         // afterReplaceText -> %s contentModel.$1
         String afterReplaceText = StringUtil.build("%s ", schemaName, ".$1");
+        // afterConditionReplaceText -> %s IF NOT EXISTS contentModel.$2
+        String afterConditionReplaceText = StringUtil.build("%s $1", schemaName, ".$2");
         // replaceIndexFormatText -> CREATE UNIQUE INDEX $1 ON contentModel.$2
         String replaceIndexFormatText = "CREATE %sINDEX $1 ON %s.$2";
         // replaceDropIndexFormatText -> DROP INDEX $1 ON contentModel.$2
@@ -159,16 +163,16 @@ public class TenantSqlScriptUtil {
         
         String afterSql = beforeSql
         		.replaceAll("\\{\\{schemaName\\}\\}", schemaName)
-        		.replaceAll("(?i)FROM\\s+([\\w])", String.format(afterReplaceText, "FROM"))
+        		.replaceAll("(?i)\\bFROM\\s+([\\w])", String.format(afterReplaceText, "FROM"))
         		.replaceAll("(?i)INSERT\\s+INTO\\s+([\\w])", String.format(afterReplaceText, "INSERT INTO"))
-        		.replaceAll("(?i)UPDATE\\s+([\\w])", String.format(afterReplaceText, "UPDATE"))
-        		.replaceAll("(?i)CREATE\\s+TABLE\\s+([\\w])", String.format(afterReplaceText, "CREATE TABLE"))
+        		.replaceAll("(?i)(?<!(?:KEY|DO)\\s{1,9})\\bUPDATE\\s+([\\w])", String.format(afterReplaceText, "UPDATE"))
+        		.replaceAll("(?i)CREATE\\s+TABLE\\s+(IF\\s+NOT\\s+EXISTS\\s+)?([\\w])", String.format(afterConditionReplaceText, "CREATE TABLE"))
         		.replaceAll("(?i)ALTER\\s+TABLE\\s+([\\w])", String.format(afterReplaceText, "ALTER TABLE"))
-        		.replaceAll("(?i)DROP\\s+TABLE\\s+([\\w])", String.format(afterReplaceText, "DROP TABLE"))
+        		.replaceAll("(?i)DROP\\s+TABLE\\s+(IF\\s+EXISTS\\s+)?([\\w])", String.format(afterConditionReplaceText, "DROP TABLE"))
         		.replaceAll("(?i)CREATE\\s+INDEX\\s(.+)\\s+on\\s+([\\w])", String.format(replaceIndexFormatText, "", schemaName))
         		.replaceAll("(?i)DROP\\s+INDEX\\s(.+)\\s+on\\s+([\\w])", String.format(replaceDropIndexFormatText, "", schemaName))
         		.replaceAll("(?i)CREATE\\s+UNIQUE\\s+INDEX\\s(.+)\\s+on\\s+([\\w])", String.format(replaceIndexFormatText, "UNIQUE ", schemaName))
-        		.replaceAll("(?i)VIEW\\s+([\\w])", String.format(afterReplaceText, "VIEW"))
+        		.replaceAll("(?i)\\bVIEW\\s+([\\w])", String.format(afterReplaceText, "VIEW"))
         		.replaceAll("(?i)INNER\\s+JOIN\\s+([\\w])", String.format(afterReplaceText, "INNER JOIN"))
         		.replaceAll("(?i)LEFT\\s+JOIN\\s+([\\w])", String.format(afterReplaceText, "LEFT JOIN"))
         		.replaceAll("(?i)RIGHT\\s+JOIN\\s+([\\w])", String.format(afterReplaceText, "RIGHT JOIN"))

@@ -18,4 +18,13 @@ public class TenantSqlScriptUtilTest {
 		assertEquals("INSERT INTO s.t1 values (1)", TenantSqlScriptUtil.formatSchema("insert into t1 values (1)", "s"));
 		assertEquals("select a from t1", TenantSqlScriptUtil.formatSchema("select a from t1", " "));
 	}
+
+	@Test
+	public void conditionsAndColumnNamesKeepTheirPlace() {
+		assertEquals("CREATE TABLE if not exists s.t1 (id int)", TenantSqlScriptUtil.formatSchemaForDDL("create table if not exists t1 (id int)", "s"));
+		assertEquals("DROP TABLE IF EXISTS s.t1", TenantSqlScriptUtil.formatSchema("drop table IF EXISTS t1", "s"));
+		assertEquals("INSERT INTO t_s.t1 (a) values (1) on duplicate key update a = 1",
+				TenantSqlScriptUtil.formatSchemaForDML("insert into t1 (a) values (1) on duplicate key update a = 1", "t_s"));
+		assertEquals("select last_update x, preview y FROM s.t1", TenantSqlScriptUtil.formatSchema("select last_update x, preview y from t1", "s"));
+	}
 }

@@ -54,9 +54,9 @@ public class SQLServer2005Dialect extends Dialect {
 		
 		// 将SQL中的select,distinct,order by关键字变成小写，作标记供后面处理使用
 		sql = keywordsToLowerCase(sql);
-		String orderby = getOrderByPart(sql); 															// 获取排序部分，包括order by 本身
+		String orderby = IDialect.replacePageSqlKey(getOrderByPart(sql)); 								// 获取排序部分，包括order by 本身
 		String distinctStr = "";
-		sql = IDialect.replacePageSqlKey(sql);
+		sql = IDialect.replacePageSqlKey(sql).trim();
 		sql = insertInternalTop(sql); 																	// 如果sql是select distinct,在order与by之间还有子sql,必须加上top关键字
 		String sqlPartString=sql;
 		if(sql.trim().startsWith("select")){
@@ -122,7 +122,7 @@ public class SQLServer2005Dialect extends Dialect {
 		StringBuffer pagingBuilder = new StringBuffer();
 		
 		// 将SQL中的select,distinct,order by关键字变成小写，作标记供后面处理使用
-		sql = keywordsToLowerCase(sql);
+		sql = keywordsToLowerCase(sql).trim();
 		String orderby = getOrderByPart(sql); 															// 获取排序部分，包括order by 本身
 		String distinctStr = "";
 		sql = insertInternalTop(sql); 																	// 如果sql是select distinct,在order与by之间还有子sql,必须加上top关键字

@@ -27,8 +27,8 @@ public class SQLServerDialect extends Dialect {
 	}
 
 	static int getAfterSelectInsertPoint(String sql) {
-		int selectIndex = sql.trim().toLowerCase().indexOf("select");
-		final int selectDistinctIndex = sql.trim().toLowerCase().indexOf("select distinct");
+		int selectIndex = sql.toLowerCase().indexOf("select");
+		final int selectDistinctIndex = sql.toLowerCase().indexOf("select distinct");
 		return selectIndex + (selectDistinctIndex == selectIndex ? 15 : 6);
 	}
 

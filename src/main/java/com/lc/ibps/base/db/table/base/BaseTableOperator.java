@@ -16,6 +16,7 @@ import com.lc.ibps.base.framework.table.model.Index;
 import com.lc.ibps.base.framework.utils.PageUtils;
 import com.lc.ibps.base.saas.context.TenantContext;
 
+import java.math.BigDecimal;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
@@ -92,7 +93,7 @@ public abstract class BaseTableOperator extends BaseDbType implements ITableOper
 
 	protected void setNumberDefaultValue(StringBuilder sqlBuilder, String defaultValue) {
 		sqlBuilder.append(" DEFAULT ");
-		sqlBuilder.append(defaultValue);
+		sqlBuilder.append(new BigDecimal(defaultValue.trim()).toPlainString());
 	}
 
 	protected void setDateDefaultValue(StringBuilder sqlBuilder, String defaultValue, String format, boolean quotes) {
@@ -100,7 +101,7 @@ public abstract class BaseTableOperator extends BaseDbType implements ITableOper
 		if (quotes) {
 			sqlBuilder.append("'");
 		}
-		sqlBuilder.append(defaultValue);
+		sqlBuilder.append(quotes ? defaultValue.replace("'", "''") : defaultValue);
 		if (quotes) {
 			sqlBuilder.append("'");
 		}
@@ -109,7 +110,7 @@ public abstract class BaseTableOperator extends BaseDbType implements ITableOper
 	protected void setOtherDefaultValue(StringBuilder sqlBuilder, String defaultValue) {
 		sqlBuilder.append(" DEFAULT ");
 		sqlBuilder.append("'");
-		sqlBuilder.append(defaultValue);
+		sqlBuilder.append(defaultValue.replace("'", "''"));
 		sqlBuilder.append("' ");
 	}
 

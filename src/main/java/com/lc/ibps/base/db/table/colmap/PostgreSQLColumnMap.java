@@ -40,14 +40,14 @@ public class PostgreSQLColumnMap implements RowMapper<Column> {
 		} else if ("numeric".equals(dataType)) {
 			column.setColumnType("int");
 			column.setIntLen(precision);
-		} else if (dataType.startsWith("int")) {
+		} else if (dataType.startsWith("int") && !"interval".equals(dataType)) {
 			// 整数类型的精度为二进制位数，换成十进制位数
 			column.setColumnType("int");
 			column.setIntLen("int2".equals(dataType) ? 5 : "int4".equals(dataType) ? 10 : 19);
 		} else if ("float4".equals(dataType) || "float8".equals(dataType)) {
 			column.setColumnType("number");
 			column.setIntLen(precision);
-		} else if (dataType.startsWith("timestamp") || "date".equals(dataType) || dataType.startsWith("time")) {
+		} else if (dataType.startsWith("timestamp") || "date".equals(dataType) || dataType.startsWith("time") || "interval".equals(dataType)) {
 			column.setColumnType("date");
 		} else if ("text".equals(dataType)) {
 			column.setColumnType("clob");

@@ -159,10 +159,9 @@ public class UniquePropertyInnerVariableValidator extends AbstractUniqueProperty
 	@Override
 	public void clearContext() {
 		synchronized(lock) {
-			if(BeanUtils.isEmpty(this.contextUniqueValueSet)) {
-				return;
+			if(BeanUtils.isNotEmpty(this.contextUniqueValueSet)) {
+				super.clearContext();
 			}
-			super.clearContext();
 
 			Set<String> contextUniqueValueSet = this.getContextUniqueValueSet();
 			if(contextUniqueValueSet != null) {

@@ -79,7 +79,7 @@ public class UniquePropertyValidation implements Validation {
 		this.setFullName(entity.getName());
 		this.setPkProperty(pkProperty);
 		if(BeanUtils.isEmpty(uniqueProperties)) {
-			this.addUniqueProperty(defaultPkProperty);
+			this.addUniqueProperty(pkProperty);
 		} else {
 			this.uniqueProperties.addAll(uniqueProperties);
 		}
@@ -103,7 +103,7 @@ public class UniquePropertyValidation implements Validation {
 		this.setFullName(fullName);
 		this.setPkProperty(pkProperty);
 		if(BeanUtils.isEmpty(uniqueProperties)) {
-			this.addUniqueProperty(defaultPkProperty);
+			this.addUniqueProperty(pkProperty);
 		} else {
 			this.uniqueProperties.addAll(uniqueProperties);
 		}

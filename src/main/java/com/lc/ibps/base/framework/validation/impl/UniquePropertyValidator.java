@@ -150,10 +150,9 @@ public class UniquePropertyValidator extends AbstractUniquePropertyValidator {
 	@Override
 	public void clearContext() {
 		synchronized(lock) {
-			if(BeanUtils.isEmpty(this.contextUniqueValueSet.get())) {
-				return;
+			if(BeanUtils.isNotEmpty(this.contextUniqueValueSet.get())) {
+				super.clearContext();
 			}
-			super.clearContext();
 			
 			Set<String> contextUniqueValueSet = this.getContextUniqueValueSet();
 			if(contextUniqueValueSet != null) {
@@ -175,6 +174,9 @@ public class UniquePropertyValidator extends AbstractUniquePropertyValidator {
 			this.fullEntityName.remove();
 			this.existInDBExecutionForInsert.remove();
 			this.existInDBExecutionForUpdate.remove();
+			this.singleUniqueValue.remove();
+			this.isTenantUnique.remove();
+			this.isSkip.remove();
 		}
 	}
 

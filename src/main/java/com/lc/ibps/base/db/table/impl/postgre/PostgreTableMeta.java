@@ -118,6 +118,9 @@ public class PostgreTableMeta extends BaseTableMeta {
 	}
 
 	public Map<String, String> getTablesByName(List<String> names) {
+		if (BeanUtils.isEmpty(names)) {
+			return new LinkedHashMap<String, String>();
+		}
 		StringBuffer sb = new StringBuffer();
 		for (String name : names) {
 			sb.append("'").append(escapeLiteral(name)).append("',");
@@ -336,6 +339,8 @@ public class PostgreTableMeta extends BaseTableMeta {
 		if (StringUtil.isNotBlank(tableName)){
 			sql = StringUtil.build(sql, " AND  LOWER(relname) LIKE '%", tableName.toLowerCase().replace("'", "''"), "%'");
 		}
+		sql = TenantUtil.TenantSchemaDmlUtil.getSchemaDmlSqlByTenantId(TenantContext.getCurrentTenantId(),
+				TenantUtil.getProviderId(), sql, new OperatorParamter("dbType", getDbType()));
 		RowMapper<Table> rowMapper = new RowMapper<Table>() {
 					@Override
 					public Table mapRow(ResultSet rs, int row)

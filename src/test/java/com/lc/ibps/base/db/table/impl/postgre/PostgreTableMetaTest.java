@@ -58,6 +58,7 @@ public class PostgreTableMetaTest {
 		assertEquals("t_ibps_meta2", tables.get("t_ibps_meta2"));
 		assertTrue(meta.getTablesByName("ibps'meta").isEmpty());
 		assertEquals(Map.of("t_ibps_meta", "元数据"), meta.getTablesByName(Arrays.asList("T_IBPS_META", "t_ibps'none")));
+		assertTrue(meta.getTablesByName(List.of()).isEmpty());
 
 		Table table = tableMeta.getTableByName("t_ibps_meta");
 		assertEquals("元数据", table.getComment());

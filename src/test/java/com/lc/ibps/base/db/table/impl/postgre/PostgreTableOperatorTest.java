@@ -66,14 +66,14 @@ public class PostgreTableOperatorTest {
 
 	@Test
 	public void addAndUpdateColumnsInBatches() throws Exception {
-		Column name = column("name_", "varchar", 50, "N", "x", "名称");
+		Column name = column("name_", "varchar", 50, "N", "x'y", "名称");
 		name.setIsIndex("Y");
 		tableOperator.addColumnBatch("t_ibps_ddl", Arrays.asList(name, column("amount_", "number", 10, "Y", "0", "金额"),
 				column("created_", "date", 0, "Y", "2020-01-01", "创建时间"), column("memo_", "clob", 0, "N", null, null)));
 		assertEquals(Arrays.asList("id_,VARCHAR(32),N,id_,Y", "name_,VARCHAR(50),N,名称,Y", "amount_,NUMERIC(12,2),Y,金额,N",
 				"created_,TIMESTAMP,Y,创建时间,N", "memo_,TEXT,N,memo_,N"), columns());
 		jdbcTemplate.update("insert into t_ibps_ddl (id_, memo_) values ('1', 'm')");
-		assertEquals("x", jdbcTemplate.queryForObject("select name_ from t_ibps_ddl", String.class));
+		assertEquals("x'y", jdbcTemplate.queryForObject("select name_ from t_ibps_ddl", String.class));
 		assertEquals(Arrays.asList("idx_t_ibps_ddl_name_"), indexes());
 
 		Column title = column("title_", "varchar", 100, "Y", null, "标题");
