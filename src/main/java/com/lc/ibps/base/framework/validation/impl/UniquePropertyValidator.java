@@ -176,7 +176,7 @@ public class UniquePropertyValidator extends AbstractUniquePropertyValidator {
 			this.existInDBExecutionForUpdate.remove();
 			this.singleUniqueValue.remove();
 			this.isTenantUnique.remove();
-			this.isSkip.remove();
+			this.removeSkipValidation();
 		}
 	}
 
