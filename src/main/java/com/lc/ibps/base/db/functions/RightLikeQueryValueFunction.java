@@ -13,7 +13,7 @@ public class RightLikeQueryValueFunction implements QueryValueFunction {
 
     @Override
     public Object execute(String paramValue, String datefmt) {
-        return StringUtil.build(new Object[]{paramValue, "%"});
+        return StringUtil.build(paramValue, "%");
     }
 
     @Override

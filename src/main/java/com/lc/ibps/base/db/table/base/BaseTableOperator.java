@@ -62,7 +62,7 @@ public abstract class BaseTableOperator extends BaseDbType implements ITableOper
 		String defaultValue = column.getDefaultValue();
 
 		if (logger.isDebugEnabled()) {
-			logger.debug("column {} is null {} default value is \"{}\" format value is \"{}\".", new Object[] { columnName, column.getIsNull(), defaultValue, column.getFormat() });
+			logger.debug("column {} is null {} default value is \"{}\" format value is \"{}\".", columnName, column.getIsNull(), defaultValue, column.getFormat());
 		}
 
 		if (StringUtil.isBlank(defaultValue)) {

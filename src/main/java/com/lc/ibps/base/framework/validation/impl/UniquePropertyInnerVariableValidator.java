@@ -169,8 +169,8 @@ public class UniquePropertyInnerVariableValidator extends AbstractUniqueProperty
 				while(ite.hasNext()) {
 					String key = ite.next();
 					Long succ = this.getUniqueValueMap().remove(key);
-					if(UniquePropertyInnerVariableValidator.logger.isDebugEnabled()) {
-						UniquePropertyInnerVariableValidator.logger.debug("Validation '{}' remove uniqueValue '{}' value of map is '{}'.", getFullEntityName(), key, succ);
+					if(logger.isDebugEnabled()) {
+						logger.debug("Validation '{}' remove uniqueValue '{}' value of map is '{}'.", getFullEntityName(), key, succ);
 					}
 				}
 			}
@@ -188,6 +188,6 @@ public class UniquePropertyInnerVariableValidator extends AbstractUniqueProperty
 
 	@Override
 	public String getUniqueValueMapKey() {
-		return UniquePropertyInnerVariableValidator.UNIQUE_VALUE_MAP_KEY;
+		return UNIQUE_VALUE_MAP_KEY;
 	}
 }

@@ -160,8 +160,8 @@ public class UniquePropertyValidator extends AbstractUniquePropertyValidator {
 				while(ite.hasNext()) {
 					String key = ite.next();
 					Long succ = this.uniqueValueMap.get().remove(key);
-					if(UniquePropertyValidator.logger.isDebugEnabled()) {
-						UniquePropertyValidator.logger.debug("Validation '{}' remove uniqueValue '{}' value of map is '{}'.", getFullEntityName(), key, succ);
+					if(logger.isDebugEnabled()) {
+						logger.debug("Validation '{}' remove uniqueValue '{}' value of map is '{}'.", getFullEntityName(), key, succ);
 					}
 				}
 			}
@@ -182,6 +182,6 @@ public class UniquePropertyValidator extends AbstractUniquePropertyValidator {
 
 	@Override
 	public String getUniqueValueMapKey() {
-		return UniquePropertyValidator.UNIQUE_VALUE_MAP_KEY;
+		return UNIQUE_VALUE_MAP_KEY;
 	}
 }
