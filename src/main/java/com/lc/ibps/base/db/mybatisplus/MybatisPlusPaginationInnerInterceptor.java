@@ -19,8 +19,7 @@ public class MybatisPlusPaginationInnerInterceptor extends PaginationInnerInterc
     protected IDialect findIDialect(Executor executor) {
         DbType dbType = getDbType();
         if (dbType != null) {
-            IDialect dialect = DialectFactory.getDialect(dbType);
-            return dialect;
+            return DialectFactory.getDialect(dbType);
         }
 
         return DialectFactory.getDialect(JdbcUtils.getDbType(executor));
@@ -28,7 +27,7 @@ public class MybatisPlusPaginationInnerInterceptor extends PaginationInnerInterc
     
     @Override
     public DbType getDbType() {
-    	String dbType = getDbType0();
+    	String dbType = getContextDbType();
 		if ("postgres".equals(dbType)) {
 			return DbType.POSTGRE_SQL;
 		} else if ("mssql".equals(dbType)) {
@@ -37,7 +36,7 @@ public class MybatisPlusPaginationInnerInterceptor extends PaginationInnerInterc
     	return DbType.getDbType(dbType);
     }
     
-    private String getDbType0() {
+    private String getContextDbType() {
     	if(StringUtil.isBlank(DbContextHolder.getDbType())) {
     		DbContextHolder.setDefaultDataSource();
 		}

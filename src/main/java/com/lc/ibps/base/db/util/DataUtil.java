@@ -22,8 +22,7 @@ public class DataUtil {
 	 */
 	public static void transferDataMap(String dsAlias,Map<String, Object> data) {
 		if(data instanceof Map) {
-			Map<String, Object> map = (Map<String, Object>) data;
-			transferDataMap(map);
+			transferDataMap(data);
 		}
 	}
 

@@ -26,7 +26,7 @@ public class SpiExceptionServiceBatchUpdateException extends AbstractSpiExceptio
     @Override
     public String doAnalysis(Exception exception) {
         StringBuilder message = new StringBuilder();
-        BatchUpdateException cause = (java.sql.BatchUpdateException) exception;
+        BatchUpdateException cause = (BatchUpdateException) exception;
         int errCode = cause.getErrorCode();
         String error = cause.getMessage();
         if (errCode == 1146) {
@@ -50,7 +50,7 @@ public class SpiExceptionServiceBatchUpdateException extends AbstractSpiExceptio
     @Override
     public String doAnalysis(Throwable throwable) {
         StringBuilder message = new StringBuilder();
-        java.sql.BatchUpdateException cause =  (java.sql.BatchUpdateException) throwable;
+        BatchUpdateException cause = (BatchUpdateException) throwable;
         int errCode = cause.getErrorCode();
         String error = cause.getMessage();
         if (errCode == 1146) {
@@ -73,7 +73,7 @@ public class SpiExceptionServiceBatchUpdateException extends AbstractSpiExceptio
     @Override
     public Pair<Integer, String> doAnalysisWithState(Exception exception) {
         StringBuilder message = new StringBuilder();
-        BatchUpdateException cause = (java.sql.BatchUpdateException) exception;
+        BatchUpdateException cause = (BatchUpdateException) exception;
         int state = 500;
         int errCode = cause.getErrorCode();
         String error = cause.getMessage();

@@ -40,7 +40,7 @@ public class OracleDialect extends Dialect {
 			pageSqlStart="select * from ( ";
 		}
 		if (offset > 0) {
-			int end=Integer.valueOf(offsetPlaceholder).intValue() + Integer.valueOf(limitPlaceholder).intValue();
+			int end=Integer.parseInt(offsetPlaceholder) + Integer.parseInt(limitPlaceholder);
 			pageSqlEnd=StringUtil.build(" ) row_ ) where rownum_ <= ",
 					end,
 					" and rownum_ > ", offsetPlaceholder);

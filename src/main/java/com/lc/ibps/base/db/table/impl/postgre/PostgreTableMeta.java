@@ -133,7 +133,7 @@ public class PostgreTableMeta extends BaseTableMeta {
 		paramters[0] = new OperatorParamter("dbType", getDbType());
 		sql = TenantUtil.TenantSchemaDmlUtil.getSchemaDmlSqlByTenantId(TenantContext.getCurrentTenantId(),
 				TenantUtil.getProviderId(), sql, paramters);
-		List<?> list = jdbcTemplate.query(sql, new RowMapper<Map<String, String>>() {
+		List<Map<String, String>> list = jdbcTemplate.query(sql, new RowMapper<Map<String, String>>() {
 					@Override
 					public Map<String, String> mapRow(ResultSet rs, int row)
 							throws SQLException {
@@ -150,8 +150,7 @@ public class PostgreTableMeta extends BaseTableMeta {
 				});
 		Map<String, String> map = new LinkedHashMap<String, String>();
 		for (int i = 0; i < list.size(); i++) {
-			@SuppressWarnings("unchecked")
-			Map<String, String> tmp = (Map<String, String>) list.get(i);
+			Map<String, String> tmp = list.get(i);
 			String name = tmp.get("NAME");
 			String comments = tmp.get("COMMENTS");
 			map.put(name, comments);
@@ -249,9 +248,9 @@ public class PostgreTableMeta extends BaseTableMeta {
 		try{
 			 Map<String, Object> tableMap = jdbcTemplate.queryForMap(sql);
 			 if(BeanUtils.isNotEmpty(tableMap)){
-				 String comment0= MapUtil.getString(tableMap, "comments");
-				 if(StringUtil.isNotBlank(comment0)){
-					 comment = comment0;
+				 String tableComment= MapUtil.getString(tableMap, "comments");
+				 if(StringUtil.isNotBlank(tableComment)){
+					 comment = tableComment;
 				 }
 				 
 			 }
@@ -365,8 +364,7 @@ public class PostgreTableMeta extends BaseTableMeta {
 					throw new BaseException(e);
 				}
 			}
-			String countSql = sql;
-			int count = SQLHelp.getCount(countSql, dialect, jdbcTemplate);
+			int count = SQLHelp.getCount(sql, dialect, jdbcTemplate);
 			pageResult = new PageResult(page.getPageNo(), page.getPageSize(), count);
 			if (dialect.supportsLimitOffset()) {
 				sql = dialect.getLimitString(sql, page.getStartIndex(),
@@ -390,8 +388,7 @@ public class PostgreTableMeta extends BaseTableMeta {
 			}
 		}
 		if (BeanUtils.isNotEmpty(pageResult)) {
-			PageList<Table> result = new PageList(tableModels, pageResult);
-			return result;
+			return new PageList<Table>(tableModels, pageResult);
 		}
 
 		return tableModels;
