@@ -214,8 +214,8 @@ public class SQLServer2005Dialect extends Dialect {
 		//提取同时含有 distinct 与 order by 的子查询
 		Map<String, String>  map = StringFormater.transferKeyAndToReplace(sql, "\\((.*?)select(.*?)((?i)distinct(?-i))+(.*?)order(.*?)by(.*?)\\)");
 		
-		for(String subsql0:map.values()){
-			String subsql=subsql0.substring(1, subsql0.length());
+		for(String matchedSql:map.values()){
+			String subsql=matchedSql.substring(1, matchedSql.length());
 			StringBuilder builderSql = new StringBuilder("select top 100 percent ");
 			builderSql.append(subsql.substring(7));
 			sql=sql.replace(subsql, builderSql.toString());
